@@ -1,0 +1,3 @@
+package com.veldazo.enterview;
+
+public abstract class StreamEmulatorApplet extends EmulatorApplet {}
