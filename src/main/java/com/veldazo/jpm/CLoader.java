@@ -373,7 +373,7 @@ public class CLoader extends ClassLoader implements IClassLoader {
 
     private final static ClassLoader createMSLoader(String loaderName, ClassLoader parent, URL[] urls) {
         PolicyEngine.assertPermission(PermissionID.SYSTEM);
-        ClassLoader loader = (ClassLoader) MSCLoader.createLoader(loaderName, parent, urls);
+        ClassLoader loader = (ClassLoader) CLoader.createLoader(loaderName, parent, urls);
         return loader;
     }
 
