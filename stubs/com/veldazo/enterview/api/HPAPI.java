@@ -109,11 +109,12 @@ public class HPAPI implements Runnable {
             int n;
             while ((n = in.read(data)) > 0) {
                 String text = new String(data, 0, n, "ISO-8859-1");
+                display(text, true);
                 synchronized (this) {
                     mReceived.append(text);
                     mIncoming = true;
+                    notifyAll();
                 }
-                display(text, true);
             }
         } catch (IOException e) {
         }
