@@ -66,11 +66,11 @@ public final class Progress extends Container implements Runnable, Observer {
     public void start() {
        thread = new Thread(this);
        thread.setDaemon(true);
+       running = true;
        thread.start();
     }
 
     public void stop() {
-       thread.stop();
        running = false;
        synchronized(this) {
           notifyAll();
@@ -78,7 +78,6 @@ public final class Progress extends Container implements Runnable, Observer {
     }
 
     public void run() {
-       running = true;
        while (running) {
           drawBars(getGraphics());
           synchronized(this) {
