@@ -80,14 +80,14 @@ public class HPAppletTest {
     @Test
     public void startsFromItsPageCachesTheArchivesAndExits() throws Exception {
         File fresh = Files.createTempDirectory("hpstart").toFile();
-        Process viewer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+        Process viewer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/applet.jar",
                 "AppletViewer", page(fresh, "").getPath()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         OutputStream script = viewer.getOutputStream();
-        script.write("waitOnInit\ngetInitialized\nisFrameVisible\nexit\n".getBytes());
+        script.write("waitOnInit\ngetInitialized\nisFrameVisible\nisConnected\nexit\n".getBytes());
         script.close();
         assertTrue(viewer.waitFor(60, TimeUnit.SECONDS));
         String out = new String(viewer.getInputStream().readAllBytes());
-        assertTrue(out, out.contains("\ntrue\n1\ntrue\nHP: Reflection shutdown\n"));
+        assertTrue(out, out.contains("\ntrue\n1\ntrue\nfalse\nHP: Reflection shutdown\n"));
         for (String jar : new String[] {"EVCore", "EVHP", "EVStreamAPI"}) {
             assertTrue(jar, new File(fresh, "reflectionweb/cache/" + jar + ".030020154").isFile());
         }
