@@ -9,9 +9,15 @@ import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -31,11 +37,16 @@ import java.util.regex.Pattern;
  * script's part: each line read from standard input, "method arg ...",
  * (double-quoted strings with \r and \n escapes) calls the applet's public
  * method of that name and number of arguments and prints what it returns.
+ * A word given for an InputStream or OutputStream parameter is a file name,
+ * opened for the call; a line that ends with "&gt; file" writes the result
+ * to that file instead (a ByteArrayOutputStream as its bytes).
  * At the end of input, or when the window closes: stop(), destroy(), exit.
  * <p>
- * Usage: java -cp target/classes AppletViewer &lt;page.html&gt;
+ * Usage: java -cp target/applet.jar AppletViewer &lt;page.html&gt;
  */
 public class AppletViewer implements AppletStub, AppletContext {
+
+    private static final Object REDIRECT = new Object();   // an unquoted ">": the result goes to the file named next
 
     private static final Pattern ATTRIBUTE = Pattern.compile("([\\w.]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
@@ -118,31 +129,59 @@ public class AppletViewer implements AppletStub, AppletContext {
         return attributes;
     }
 
-    /** Calls the applet's method that a script line names: what it returns, null for a void method. */
+    /** Calls the applet's method that a script line names: what it returns, null for a void method or a "> file" line. */
     static String call(Applet applet, String line) {
         Vector words = words(line);
         String name = (String)words.remove(0);
+        int n = words.size();
+        String output = (n > 1 && words.elementAt(n - 2) == REDIRECT) ? (String)words.remove(n - 1) : null;
+        if (output != null) {
+            words.removeElementAt(n - 2);
+        }
         Method[] methods = applet.getClass().getMethods();
         for (int i = 0; i < methods.length; i++) {
             Class[] types = methods[i].getParameterTypes();
             if (methods[i].getName().equals(name) && types.length == words.size()) {
                 Object[] args = new Object[types.length];
-                for (int a = 0; a < types.length; a++) {
-                    String word = (String)words.elementAt(a);
-                    args[a] = (types[a] == int.class) ? Integer.valueOf(word) : (types[a] == long.class) ? Long.valueOf(word)
-                            : (types[a] == boolean.class) ? Boolean.valueOf(word) : (Object)word;
-                }
                 try {
+                    for (int a = 0; a < types.length; a++) {
+                        String word = (String)words.elementAt(a);
+                        args[a] = (types[a] == int.class) ? Integer.valueOf(word) : (types[a] == long.class) ? Long.valueOf(word)
+                                : (types[a] == boolean.class) ? Boolean.valueOf(word)
+                                : (types[a] == InputStream.class) ? new FileInputStream(word)
+                                : (types[a] == OutputStream.class) ? new FileOutputStream(word) : (Object)word;
+                    }
                     Object result = methods[i].invoke(applet, args);
+                    if (output != null) {
+                        FileOutputStream out = new FileOutputStream(output);
+                        out.write((result instanceof ByteArrayOutputStream) ? ((ByteArrayOutputStream)result).toByteArray()
+                                : String.valueOf(result).getBytes());
+                        out.close();
+                        return null;
+                    }
                     return (methods[i].getReturnType() == void.class) ? null : String.valueOf(result);
                 } catch (InvocationTargetException e) {
                     return e.getTargetException().toString();
                 } catch (Exception e) {
                     return e.toString();
+                } finally {
+                    closeStreams(args);
                 }
             }
         }
         return "no method " + name + " with " + words.size() + " arguments";
+    }
+
+    // Closes the streams that were opened for a call
+    private static void closeStreams(Object[] args) {
+        for (int a = 0; a < args.length; a++) {
+            try {
+                if (args[a] instanceof Closeable) {
+                    ((Closeable)args[a]).close();
+                }
+            } catch (IOException e) {
+            }
+        }
     }
 
     // The words of a script line: double-quoted strings may hold spaces and \r \n \" \\ escapes
@@ -170,7 +209,8 @@ public class AppletViewer implements AppletStub, AppletContext {
                 while (i < line.length() && !Character.isWhitespace(line.charAt(i))) {
                     i++;
                 }
-                words.addElement(line.substring(start, i));
+                String word = line.substring(start, i);
+                words.addElement(word.equals(">") ? REDIRECT : word);
             }
         }
         return words;

@@ -11,6 +11,7 @@ import java.applet.Applet;
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -19,12 +20,12 @@ import java.awt.event.ContainerEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
@@ -146,24 +147,24 @@ public class HPAppletTest {
     }
 
     @Test
-    public void keymapExportsWhatWasImported() throws Exception {
+    public void keymapExportsWhatWasImportedThroughTheScriptsFiles() throws Exception {
         String keymap = "F1=help\nF2=print\n";
-        assertTrue(applet.importKeymap(new ByteArrayInputStream(keymap.getBytes())));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertTrue(applet.exportKeymap(out));
+        File in = new File(home, "in.properties"), out = new File(home, "out.properties");
+        Files.writeString(in.toPath(), keymap);
+        assertEquals("true", AppletViewer.call(applet, "importKeymap \"" + in + "\""));
+        assertEquals("true", AppletViewer.call(applet, "exportKeymap \"" + out + "\""));
         Properties imported = new Properties(), exported = new Properties();
         imported.load(new ByteArrayInputStream(keymap.getBytes()));
-        exported.load(new ByteArrayInputStream(out.toByteArray()));
+        exported.load(new ByteArrayInputStream(Files.readAllBytes(out.toPath())));
         assertEquals(imported, exported);
     }
 
     @Test
-    public void savedConfigurationStartsTheAppletWithItsValues() throws Exception {
+    public void savedConfigurationStartsTheAppletWithItsValuesAndExitClosesItsWindow() throws Exception {
         applet.setString("configured", "yes");
         File config = new File(home, "saved.EVCfg");
-        FileOutputStream out = new FileOutputStream(config);
-        applet.saveConfigurationForDeployment().writeTo(out);
-        out.close();
+        assertNull(AppletViewer.call(applet, "saveConfigurationForDeployment > " + config));
+        Vector frames = new Vector(Arrays.asList(Frame.getFrames()));
 
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -177,6 +178,15 @@ public class HPAppletTest {
         }
         assertTrue(printed.toString().contains("Loading configuration [" + config.getPath() + "]."));
         assertEquals("yes", configured.getString("configured"));
+
+        frames.addElement(configured.getParent());   // the page's own window
+        Frame window = null;
+        for (Frame f : Frame.getFrames()) {
+            window = frames.contains(f) ? window : f;
+        }
+        assertTrue(window.isDisplayable());
+        configured.exit();
+        assertFalse(window.isDisplayable());
     }
 
     @Test

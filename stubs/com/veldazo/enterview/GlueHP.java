@@ -106,6 +106,11 @@ public class GlueHP {
         }
     }
 
+    /** Called by Context.shutdown: the window goes. */
+    public void shutdown() {
+        mFrame.dispose();
+    }
+
     public boolean isVisible() {
         return mFrame.isVisible();
     }

@@ -96,6 +96,11 @@ public class HPAPI implements Runnable {
         notifyAll();
     }
 
+    /** Called by Context.shutdown: the host connection ends. */
+    public void shutdown() throws IOException {
+        disconnect();
+    }
+
     public synchronized boolean isConnected() {
         return mSocket != null;
     }

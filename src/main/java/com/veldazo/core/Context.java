@@ -89,6 +89,8 @@ public class Context {
 
 
     /**
+     * Sends the exit event, then releases the modules, once.
+     *
      * @see com.veldazo.core.IContext#shutdown
      */
     public void shutdown() {
@@ -97,6 +99,18 @@ public class Context {
         }
         mShutdown = true;
         mOwner.contextChanged(new ContextEvent(this, 10));
+        // release the modules: each one's public shutdown(), where it has one
+        for (Enumeration e = mServices.elements(); e.hasMoreElements();) {
+            Object module = ((Object[])e.nextElement())[0];
+            try {
+                if (module != this) {
+                    module.getClass().getMethod("shutdown", new Class[0]).invoke(module, new Object[0]);
+                }
+            } catch (NoSuchMethodException x) {
+            } catch (Exception x) {
+                debug("Shutdown of " + module.getClass().getName() + ": " + x);
+            }
+        }
         mServices.clear();
     }
 
