@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Observer;
 import javax.tools.ToolProvider;
 
 import org.junit.Rule;
@@ -136,14 +137,44 @@ public class JpmTest {
         assertEquals("second", read(refreshed.getClassLoader().getResourceAsStream("c.txt")));
     }
 
-    @Test
-    public void dependencyEntryLoadsTheJarItLists() throws Exception {
-        serve("Dep", JawPacker.pack(V, new String[] {"dep.txt"}, new byte[][] {"dependency".getBytes()}));
+    @Test(timeout = 30000)
+    public void dependencyEntryLoadsTheJarItListsEvenWhenItListsItBack() throws Exception {
+        serve("Dep", JawPacker.pack(V, new String[] {"dep.txt", "Dep.deps"},
+                new byte[][] {"dependency".getBytes(), ("Main=" + V + "\n").getBytes()}));
         serve("Main", JawPacker.pack(V, new String[] {"Main.deps"}, new byte[][] {("Dep=" + V + "\n").getBytes()}));
         JarLoader jl = loader("deps");
         jl.loadJar("Main", V, 0);
         assertEquals("dependency", read(jl.getClassLoader().getResourceAsStream("dep.txt")));
         assertTrue(cached("Dep").isFile());
+    }
+
+    @Test
+    public void aLoadThatWaitedForAFailingOneFailsToo() throws Exception {
+        JarLoader jl = loader("waiting");
+        Thread[] second = new Thread[1];
+        Exception[] failure = new Exception[1];
+        Observer first = (o, message) -> {
+            if (second[0] == null) {    // the first load holds "Absent" while a second one waits for it
+                second[0] = new Thread(() -> {
+                    try {
+                        jl.loadJar("Absent", V, 0);
+                    } catch (Exception e) {
+                        failure[0] = e;
+                    }
+                });
+                second[0].start();
+                while (second[0].getState() != Thread.State.WAITING) {
+                    Thread.yield();
+                }
+            }
+        };
+        try {
+            jl.loadJar("Absent", V, 0, first);
+            fail();
+        } catch (IOException e) {
+        }
+        second[0].join();
+        assertTrue(failure[0] instanceof IOException);
     }
 
     /** Puts Hello and Other in the URL base and the parent, OnlyParent in the parent: checks the search order. */

@@ -85,6 +85,7 @@ public class CLoader extends ClassLoader implements IClassLoader {
             System.err.println("Class format error: " + name);
             return null;
         } catch (NoClassDefFoundError e) {
+            System.err.println("Class link error: " + name + ": " + e);
             return null;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -333,7 +334,9 @@ public class CLoader extends ClassLoader implements IClassLoader {
         }
 
         classBytes.put(name, bytes);
-        return defineStoredClass(name, resolve);
+        Class c = defineStoredClass(name, resolve);
+        if (c != null) setSigners(c, null); // not from a verified archive
+        return c;
     }
 
     private static void debug(String s) {

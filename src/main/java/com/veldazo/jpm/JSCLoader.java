@@ -45,6 +45,7 @@ public class JSCLoader extends ClassLoader implements IClassLoader {
 	    System.err.println("Class format error: "+name);
 	    return null;
 	} catch (java.lang.NoClassDefFoundError e) {
+	    System.err.println("Class link error: "+name+": "+e);
 	    return null;
 	} catch (java.lang.Throwable e) {
 	    e.printStackTrace();
@@ -242,7 +243,9 @@ public class JSCLoader extends ClassLoader implements IClassLoader {
 	    }
 	    if (data != null) {
 		pendingClassBytes.put(name,data);
-		return defineStoredClass(name, resolve);
+		Class c = defineStoredClass(name, resolve);
+		if (c != null) setSigners(c, null); // not from a verified archive
+		return c;
 	    }
 	}
 	return null;

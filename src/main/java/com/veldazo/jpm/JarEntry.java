@@ -17,6 +17,7 @@ class JarEntry {
     private transient File cacheFile; // the cacheFile, may be null if none or previous deleted.
     private transient byte cachedBytes[]; // Cached bytes (instead of cacheFile) or null
     private transient int loadState; // 0 = not loaded, or LOADING, LOADED, LOAD_FAILED
+    private transient Thread loader; // the thread that is LOADING
     
     /** Create a new JarEntry. */
     public JarEntry(String _name) {
@@ -74,11 +75,13 @@ class JarEntry {
     public synchronized boolean startLoading() { 
 	switch (loadState) {
 	case LOADING:
+	    if (loader == Thread.currentThread()) return false; // this thread loads it already: a dependency cycle
 	    try { wait(); } catch (InterruptedException ex) {}
-	    return false;
+	    return startLoading();
 	case LOADED: return false;
 	default:
 	    loadState=LOADING;
+	    loader=Thread.currentThread();
 	    return true;
 	}
     }
@@ -101,6 +104,7 @@ class JarEntry {
     public void delete() {
 	if (cacheFile != null) {
 	    Secure.fileDelete(cacheFile);
+	    cacheFile = null;
 	}
     }
 
@@ -116,10 +120,16 @@ class JarEntry {
 	    out = Secure.makeFileOutputStream (f);
 	}
 	byte[] scratch = new byte[2048];
-	for (;;) {
-	    int bytes = in.read(scratch);
-	    if (bytes < 0) break;
-	    out.write(scratch, 0, bytes);
+	try {
+	    for (;;) {
+		int bytes = in.read(scratch);
+		if (bytes < 0) break;
+		out.write(scratch, 0, bytes);
+	    }
+	} catch (IOException ex) {
+	    out.close();
+	    if (f != null) Secure.fileDelete(f);
+	    throw ex;
 	}
 	out.close();
 

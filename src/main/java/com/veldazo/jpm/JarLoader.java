@@ -359,7 +359,7 @@ public class JarLoader {
 		InputStream input = null;
 		String vendorVersion;
 
-		String name = entry.getName().replace('.', File.separatorChar);
+		String name = entry.getName().replace('.', '/');
 		// Retrieve the JAW file from the server
 		InputStream in = Secure.openURLStream(new URL(baseUrl, name + ".jaw"));
 
@@ -385,7 +385,7 @@ public class JarLoader {
 
 		// read the signature from the file
 		byte[] signature = new byte[50];
-		input.read(signature, 0, 50);
+		new DataInputStream(input).readFully(signature, 0, 50);
 
 		DataInputStream decompressedInput;
 		StreamVerifier cryptIn = new StreamVerifier(input);
@@ -398,6 +398,7 @@ public class JarLoader {
 		if (isDevelopmentVersion(vendorVersion) || isVersionAcceptable(version, vendorVersion))
 			entry.setVersion(vendorVersion);
 		else {
+			decompressedInput.close();
 			String msg = resources.getFormattedString("kWrongVersion", new Object[] { name, version, vendorVersion });
 			throw new IOException(msg);
 		}
@@ -409,12 +410,14 @@ public class JarLoader {
 
 		// Verify the signature
 		if (!cryptIn.verify(signature, publicKeys)) {
+			decompressedInput.close();
 			// if jar entry is cached, and signature is invalid, delete the cache
 			if (entry.isCached()) {
 				entry.delete();
 			}
 			throw new IOException("invalid JAR signature");
 		}
+		decompressedInput.close();
 	}
 
 
