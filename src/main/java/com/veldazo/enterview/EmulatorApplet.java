@@ -473,7 +473,7 @@ implements Serializable, IContextOwner
 				appletCache.put(appletSignature(), retrievedApplet);
 				saved = true;
 			}
-			else if (mContext.getBoolean("framed"))
+			else if (mContext != null && mContext.getBoolean("framed"))
 			{
 				appletCache.put(appletSignature(), this);
 				saved = true;
@@ -525,7 +525,7 @@ implements Serializable, IContextOwner
 			e.printStackTrace();
 	    }
 
-		return null;
+		throw new RuntimeException("Bad invoke of command " + method);
 	}
 
 	//------------------------------------------------------------------------
@@ -930,7 +930,7 @@ implements Serializable, IContextOwner
   {
   	synchronized(initLock)
   	{
-	  if (initState == 0)
+	  if (initState == 0 && retrievedApplet == null)
 	  {
 	    try
 	    {

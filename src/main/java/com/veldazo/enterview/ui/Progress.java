@@ -79,7 +79,9 @@ public final class Progress extends Container implements Runnable, Observer {
 
     public void run() {
        while (running) {
-          drawBars(getGraphics());
+          Graphics g = getGraphics();
+          drawBars(g);
+          if (g != null) g.dispose();
           synchronized(this) {
              try {
                 wait(250);
@@ -140,7 +142,9 @@ public final class Progress extends Container implements Runnable, Observer {
 
     public void update(Observable o, Object arg) {
        statusText = (String)arg;
-       drawStatus(getGraphics());
+       Graphics g = getGraphics();
+       drawStatus(g);
+       if (g != null) g.dispose();
     }
 
     protected void processEvent (AWTEvent aEvent) {
@@ -162,7 +166,7 @@ public final class Progress extends Container implements Runnable, Observer {
        while (n-- > 0) {
           g.setColor(barColors[barIndex]);
           g.fillRect(x, barY, barWidth, barHeight);
-          barIndex = ++barIndex % 4;
+          barIndex = (barIndex + 1) % 4;
           x += (barWidth + 1);
        }
     }
