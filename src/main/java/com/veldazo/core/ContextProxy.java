@@ -33,8 +33,11 @@ public class ContextProxy implements IContext {
                 Class[] resultsWithSigs = methods[i].getParameterTypes();
                 String name = methods[i].getName();
                 String key = new StringBuffer(name).append(resultsWithSigs.length).toString();
-                Method meth = mTarget.getClass().getMethod(name,
-                                                             resultsWithSigs);
+                Method meth = null;
+                try {
+                    meth = mTarget.getClass().getMethod(name, resultsWithSigs);
+                } catch (NoSuchMethodException nsm) {
+                }
                 if (meth != null) {
                     mMethods.put(key, meth);
                 }
@@ -51,12 +54,14 @@ public class ContextProxy implements IContext {
         try {
             return meth.invoke(mTarget, args);
         } catch (Exception iox) {
+            Throwable t = iox;
             if (iox instanceof InvocationTargetException) {
-                ((InvocationTargetException)iox).getTargetException().printStackTrace();
-            } else {
-                iox.printStackTrace();
+                t = ((InvocationTargetException)iox).getTargetException();
+                if (t instanceof RuntimeException) {
+                    throw (RuntimeException)t;
+                }
             }
-            return null;
+            throw new RuntimeException(methodName + " failed: " + t);
         }
     }
 
@@ -112,6 +117,10 @@ public class ContextProxy implements IContext {
 
         try {
             Method meth = (Method)mMethods.get(methodName);
+            if (meth == null) {     // a service's "Service.method": the target's own invoke
+                meth = (Method)mMethods.get("invoke2");
+                args = new Object[] {methodName, args};
+            }
             return meth.invoke(mTarget, args);
         } catch (IllegalAccessException iax) {
             throw new InvocationTargetException(iax);

@@ -93,6 +93,7 @@ public class ContextTest {
 
         ctx.setString("prefix", "echo ");
         assertEquals("echo x", call(ctx, "Svc.echo", new Object[] {"x"}));
+        assertEquals("echo y", ctx.invoke("Svc.echo", new Object[] {"y"}));
         try {
             call(ctx, "Opt.anything", new Object[0]);
             fail();
