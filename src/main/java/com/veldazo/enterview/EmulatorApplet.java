@@ -187,7 +187,7 @@ implements Serializable, IContextOwner
 					showSplash();
 				}
 
-				Secure.requestPrivileges(1);
+				Secure.requestPrivileges(Secure.EMULATOR);
 
 				// Step 1: Wire up the applet to use the loader
 				try
@@ -466,7 +466,7 @@ implements Serializable, IContextOwner
 
 		if (mExitCalled) return saved;
 
-   		if ((Secure.getBrowser() == 1))
+   		if (Secure.getBrowser() == Secure.MICROSOFT)
    		{
 			if( retrievedApplet != null && retrievedApplet.mContext != null )
 			{
@@ -487,7 +487,7 @@ implements Serializable, IContextOwner
   	{
   		EmulatorApplet retApplet = null;
 
-   		if ((Secure.getBrowser() == 1))
+   		if (Secure.getBrowser() == Secure.MICROSOFT)
 			retApplet = (EmulatorApplet)appletCache.remove(appletSignature());
 
   		return retApplet;

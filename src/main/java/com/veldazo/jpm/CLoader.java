@@ -348,16 +348,16 @@ public class CLoader extends ClassLoader implements IClassLoader {
     public static ClassLoader makeClassLoader(String loaderName, ClassLoader parent, URL[] urls) {
         ClassLoader loader = null;
 
-        int browser = com.veldazo.jpm.Secure.getBrowser();
+        int browser = Secure.getBrowser();
 
         switch(browser) {
-          case 1:
+          case Secure.MICROSOFT:
             loader = createMSLoader(loaderName, parent, urls);
             break;
-          case 2:
+          case Secure.NETSCAPE:
             loader = createPrivilegedLoader(loaderName, parent, urls);
             break;
-          case 4:
+          case Secure.SUN2:
             loader = createJSLoader(loaderName, parent, urls);
             break;
           default:
