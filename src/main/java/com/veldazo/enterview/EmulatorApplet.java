@@ -114,7 +114,7 @@ implements Serializable, IContextOwner
 				// Pause a few seconds before the thread ends
      			try
      			{
-	      			Thread.currentThread().sleep(2000);
+	      			Thread.sleep(2000);
      			}
      			catch(Exception e){}
 	    	}
@@ -822,8 +822,7 @@ implements Serializable, IContextOwner
 
 			if (is == null)
 			{
-				String s = "cfgOpenUnknown";
-				throw new IOException(mRes.getFormattedString(s, assetUrl.toString()));
+				throw new IOException(mRes.getFormattedString("cfgOpenUnknown", assetUrl.toString()));
 			}
 			mConfigurationPath = (assetUrl != null) ? (assetUrl.getFile()) : null;
 		}
@@ -857,7 +856,7 @@ implements Serializable, IContextOwner
 			ctx = new ContextProxy(ctxClass.newInstance());
 		}
 
-	    return ((IContext) ctx);
+	    return ctx;
 	}
 
     //--------------------------------------------------------------------

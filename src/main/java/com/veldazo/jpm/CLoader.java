@@ -172,7 +172,7 @@ public class CLoader extends ClassLoader implements IClassLoader {
     public URL getResource(String name) {
 
         // System locations first
-        URL urlResource = (URL)ClassLoader.getSystemResource(name);
+        URL urlResource = ClassLoader.getSystemResource(name);
         if (urlResource != null) return(urlResource);
 
         // our local next
@@ -376,7 +376,7 @@ public class CLoader extends ClassLoader implements IClassLoader {
 
     private final static ClassLoader createMSLoader(String loaderName, ClassLoader parent, URL[] urls) {
         PolicyEngine.assertPermission(PermissionID.SYSTEM);
-        ClassLoader loader = (ClassLoader) CLoader.createLoader(loaderName, parent, urls);
+        ClassLoader loader = CLoader.createLoader(loaderName, parent, urls);
         return loader;
     }
 

@@ -108,7 +108,7 @@ public interface ISecure {
     public String getCanonicalPath(File f) throws IOException;
     
     /** Get the absolute path for a file. */
-    public String getAbsolutePath(File f);;
+    public String getAbsolutePath(File f);
     
     /** Return true iff the argument is a file. */
     public boolean isFile(File f);

@@ -123,7 +123,7 @@ public class JSCLoader extends ClassLoader implements IClassLoader {
     public InputStream getResourceAsStream(String name) {
 	InputStream result = null;
 
-	result = (java.io.InputStream) ClassLoader.getSystemResourceAsStream(name);
+	result = ClassLoader.getSystemResourceAsStream(name);
 	if (result != null) return result;
 	
 	result = getLocalResourceAsStream(name);
@@ -141,9 +141,7 @@ public class JSCLoader extends ClassLoader implements IClassLoader {
 		String p = "/JPM"+loaderName+"/+/" + resource;
 		return new URL ("simpleresource", "", p);
 	    } catch (Exception ex) {
-		String msg = "Exception "+ex+" while building a resource URL";
-		if (debug)
-		    System.err.println ("JSCLoader:: " +msg);
+		debug("Exception "+ex+" while building a resource URL");
 	    }
 	}
 	return null;
@@ -174,7 +172,7 @@ public class JSCLoader extends ClassLoader implements IClassLoader {
     }
 
     public static Object getLocalResource (String loaderName, String msg) {
-	JSCLoader loader = (JSCLoader) loaders.get(loaderName);;
+	JSCLoader loader = (JSCLoader) loaders.get(loaderName);
 	String mime_type = (String) loader.resourceTypes.get(msg);
 
 	if (mime_type != null) {

@@ -192,7 +192,7 @@ public class JarLoader {
 		}
 		finally {
 			if (jar != null)
-				jar.stopLoading(loaded ? false : true);
+				jar.stopLoading(!loaded);
 		}
 	}
 
@@ -309,10 +309,6 @@ public class JarLoader {
 			instream.mark(10);
 			int b1 = instream.read();
 			int b2 = instream.read();
-			int b3 = instream.read();
-			int b4 = instream.read();
-			int b5 = instream.read();
-			int b6 = instream.read();
 			instream.reset();
 			if (b1 == 0xac && b2 == 0xed) {
 				contentType = "application/java-serialized-object";
