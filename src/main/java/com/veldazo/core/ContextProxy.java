@@ -19,16 +19,12 @@ public class ContextProxy implements IContext {
     Hashtable mMethods = new Hashtable(19);
 
 
-    static Class iContextClass;
-
-
     public ContextProxy(Object target) {
 
         mTarget = target;
 
         try {
-            Method[] methods = ((iContextClass != null) ? iContextClass :
-                    (iContextClass = loadClass("com.veldazo.core.IContext"))).getMethods();
+            Method[] methods = IContext.class.getMethods();
             for (int i = 0; i < methods.length; i++) {
                 Class[] resultsWithSigs = methods[i].getParameterTypes();
                 String name = methods[i].getName();
@@ -204,12 +200,4 @@ public class ContextProxy implements IContext {
         return (String)invokeMethod("getString1", new Object[] {name});
     }
 
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
 }

@@ -842,10 +842,7 @@ implements Serializable, IContextOwner
 		IContext ctx = null;
 		if (is != null)
 		{
-			Class inpClass = null;
-		    try{inpClass = Class.forName("java.io.InputStream");}catch(Exception e){;}
-
-		    ctxConstructor = ctxClass.getConstructor(inpClass);
+		    ctxConstructor = ctxClass.getConstructor(new Class[] {InputStream.class});
 		    ctx = new ContextProxy(ctxConstructor.newInstance(new Object[]{is}));
 
 		    String msg = mRes.getFormattedString("cfgLoading", new Object[]{mConfigurationPath});
