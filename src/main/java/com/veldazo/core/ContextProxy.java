@@ -26,12 +26,12 @@ public class ContextProxy implements IContext {
         try {
             Method[] methods = IContext.class.getMethods();
             for (int i = 0; i < methods.length; i++) {
-                Class[] resultsWithSigs = methods[i].getParameterTypes();
+                Class[] paramTypes = methods[i].getParameterTypes();
                 String name = methods[i].getName();
-                String key = new StringBuffer(name).append(resultsWithSigs.length).toString();
+                String key = new StringBuffer(name).append(paramTypes.length).toString();
                 Method meth = null;
                 try {
-                    meth = mTarget.getClass().getMethod(name, resultsWithSigs);
+                    meth = mTarget.getClass().getMethod(name, paramTypes);
                 } catch (NoSuchMethodException nsm) {
                 }
                 if (meth != null) {
@@ -87,22 +87,22 @@ public class ContextProxy implements IContext {
      * Forwards to the target's addService().
      *
      * @param moduleName The name of the service to add.
-     * @param methodName The service description object.
-     * @param args The methods of the service.
+     * @param methodSigs The service description object.
+     * @param methods The methods of the service.
      */
-    public void addService(String moduleName, Object methodName, Method[] args) {
-        invokeMethod("addService3", new Object[] {moduleName, methodName, args});
+    public void addService(String moduleName, Object methodSigs, Method[] methods) {
+        invokeMethod("addService3", new Object[] {moduleName, methodSigs, methods});
     }
 
 
     /**
      * Forwards to the target's removeService().
      *
-     * @param mod The name of the service to remove.
-     * @param methodName The service description object.
+     * @param module The name of the service to remove.
+     * @param methodSigs The service description object.
      */
-    public void removeService(String mod, Object methodName) {
-        invokeMethod("removeService2", new Object[] {mod, methodName});
+    public void removeService(String module, Object methodSigs) {
+        invokeMethod("removeService2", new Object[] {module, methodSigs});
     }
 
 

@@ -171,12 +171,12 @@ public class JSCLoader extends ClassLoader implements IClassLoader {
 	    return new JSCLoader (name, parent, urlBases);
     }
 
-    public static Object getLocalResource (String loaderName, String msg) {
+    public static Object getLocalResource (String loaderName, String resourceName) {
 	JSCLoader loader = (JSCLoader) loaders.get(loaderName);
-	String mime_type = (String) loader.resourceTypes.get(msg);
+	String mime_type = (String) loader.resourceTypes.get(resourceName);
 
 	if (mime_type != null) {
-	    Object obj = loader.localResources.get(msg);
+	    Object obj = loader.localResources.get(resourceName);
 	    if (obj instanceof String) {
 		throw new SecurityException ("No access through getResource() to .class in 1.1");
 	    }
@@ -190,9 +190,9 @@ public class JSCLoader extends ClassLoader implements IClassLoader {
 	return null;
     }    
 
-    public static InputStream getLocalResourceAsStream (String loaderName, String msg) {
+    public static InputStream getLocalResourceAsStream (String loaderName, String resourceName) {
 	JSCLoader loader = (JSCLoader) loaders.get(loaderName);
-	return loader.getLocalResourceAsStream (msg);
+	return loader.getLocalResourceAsStream (resourceName);
     }    
 
     /**

@@ -80,12 +80,12 @@ public class JarLoader {
 	 * Returns the JarLoader registered under the given name, creating it if needed.
 	 *
 	 * @param name   the name of the loader
-	 * @param urls   the server URL that will be used to retrieve the JAW files
+	 * @param url   the server URL that will be used to retrieve the JAW files
 	 * @param cache   the path where the downloaded JAW files will be cached
 	 * @return      the JarLoader instance
 	 */
-	public final static Object createJarLoader(String name, URL urls, String cache) {
-		return createJarLoader(name, urls, cache, null);
+	public final static Object createJarLoader(String name, URL url, String cache) {
+		return createJarLoader(name, url, cache, null);
 	}
 
 

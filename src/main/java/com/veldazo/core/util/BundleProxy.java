@@ -140,16 +140,16 @@ public class BundleProxy {
     * If formatting fails, the unformatted string is returned.
     */
     public String getFormattedString(String name, Object[] objects) {
-        String protoh = (String)getObject(name, name);
+        String pattern = (String)getObject(name, name);
         MessageFormat aFormat;
         try {
-            aFormat = new MessageFormat(protoh);
+            aFormat = new MessageFormat(pattern);
             if (mLocale != null) {
                 aFormat.setLocale(mLocale);
             }
             return aFormat.format(objects);
         } catch (Exception x) {
-            return protoh;
+            return pattern;
         }
     }
 

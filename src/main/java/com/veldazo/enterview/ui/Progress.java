@@ -33,8 +33,8 @@ public final class Progress extends Container implements Runnable, Observer {
     private int barWidth;
     private int barHeight                      = 12;
 
-    private int tw, titleWidth, versionWidth;
-    private int th, td, sh, statusHeight;
+    private int textWidth, titleWidth, versionWidth;
+    private int titleAscent, titleDescent, statusAscent, statusHeight;
     private int padding;
     private int boxWidth, boxHeight;
     private String statusText                  = "";
@@ -46,20 +46,20 @@ public final class Progress extends Container implements Runnable, Observer {
 
        FontMetrics fm      = getFontMetrics(titleFont);
        titleWidth          = fm.stringWidth("Reflection for the Web");
-       th                  = fm.getAscent();
-       td                  = fm.getDescent();
+       titleAscent         = fm.getAscent();
+       titleDescent        = fm.getDescent();
 
        fm                  = getFontMetrics(versionFont);
        versionWidth        = fm.stringWidth(version);
 
-       tw                  = titleWidth + versionWidth + 1;
+       textWidth           = titleWidth + versionWidth + 1;
 
        padding             = 8;
-       boxWidth            = tw + 30;
-       boxHeight           = th + td + padding;
+       boxWidth            = textWidth + 30;
+       boxHeight           = titleAscent + titleDescent + padding;
 
        fm                  = getFontMetrics(statusFont);
-       sh                  = fm.getAscent();
+       statusAscent        = fm.getAscent();
        statusHeight        = fm.getHeight();
     }
 
@@ -113,7 +113,7 @@ public final class Progress extends Container implements Runnable, Observer {
        g.setFont(titleFont);
        int x = d.width/10;
        int y = d.height/10;
-       g.drawString("Reflection for the Web", x + 15, y + 4 + th);
+       g.drawString("Reflection for the Web", x + 15, y + 4 + titleAscent);
 
        // make outer box & inner box to stash titles, etc.
        g.drawRect(x, y, boxWidth, boxHeight);
@@ -135,7 +135,7 @@ public final class Progress extends Container implements Runnable, Observer {
 
        g.setColor(accentColor);
        g.setFont(versionFont);                 // display the version string
-       g.drawString(version, d.width/10 + 15 + titleWidth + 3, d.height/10 + 4 + th);
+       g.drawString(version, d.width/10 + 15 + titleWidth + 3, d.height/10 + 4 + titleAscent);
 
        drawBars(g);
     }
@@ -185,10 +185,10 @@ public final class Progress extends Container implements Runnable, Observer {
 
        y = d.height - statusHeight - 12 - y - padding;
        g.setColor(backgroundColor);
-       g.fillRect(x + 15, y + 4, tw, statusHeight);
+       g.fillRect(x + 15, y + 4, textWidth, statusHeight);
        g.setFont(statusFont);
        g.setColor(accentColor);
-       g.drawString(statusText, x + 15, y + 4 + sh);
+       g.drawString(statusText, x + 15, y + 4 + statusAscent);
 
        g.setColor(Color.white);
        g.drawRect(x, y, boxWidth, statusHeight + padding);
